@@ -53,7 +53,7 @@ public class ViewPageFragment extends BaseFragment {
     private LinearLayout sendLayout;
     long zipTotalSize;
     /**
-     * Keyed by FileEvent.key, so an add with a key already present replaces that entry. fileCount
+     * Keyed by FileEvent.id, so an add with a key already present replaces that entry. fileCount
      * counts events, so it can differ from the map size.
      */
     private ConcurrentHashMap<Integer, FileItem> fileMap = new ConcurrentHashMap<>();
@@ -183,15 +183,15 @@ public class ViewPageFragment extends BaseFragment {
      * lowers the count and drops the key.
      */
     public void onEventMainThread(FileEvent event) {
-        Log.d("FileActivity","onEventMainThread " + event.added);
+        Log.d("FileActivity","onEventMainThread " + event.selected);
         if (event != null && event.fileItem != null) {
             Log.d("FileActivity","onEventMainThread filePath = " + event.fileItem.path);
-            if (event.added) {
+            if (event.selected) {
                 fileCount++;
-                fileMap.put(event.key, event.fileItem);
+                fileMap.put(event.id, event.fileItem);
             } else {
                 fileCount--;
-                fileMap.remove(event.key);
+                fileMap.remove(event.id);
             }
 
             // A count of zero or below hides the send bar. Otherwise the button shows the count;

@@ -144,7 +144,7 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
         // The same path always gives the same id, so select and deselect events for one file carry
         // matching ids.
         event.id = item.path.hashCode();
-        event.file = item;
+        event.fileItem = item;
 
         EventBus.getDefault().post(event);
 

@@ -147,7 +147,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             action.selected = !file.selected;
             // Two paths with the same String hash share one event id.
             action.id = item.path.hashCode();
-            action.item = item;
+            action.fileItem = item;
             EventBus.getDefault().post(action);
             // Every entry equal to file flips, not only the first one. When the tapped object is
             // itself in items, its flag flips here too.

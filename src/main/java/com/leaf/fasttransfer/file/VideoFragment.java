@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.leaf.fasttransfer.base.BaseFragment;
 import com.leaf.fasttransfer.image.ImageLoadCallback;
-import com.leaf.fasttransfer.image.ThumbnailLoader;
+import com.leaf.fasttransfer.image.ImageLoader;
 import com.leaf.fasttransfer.service.FileEvent;
 import com.leaf.fasttransfer.service.FileItem;
 import com.leaf.fasttransfer.util.FormatUtils;
@@ -140,7 +140,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
             // The event carries the state after the toggle, read before the loop below flips it.
             action.selected = !file.selected;
             action.id = item.path.hashCode();
-            action.item = item;
+            action.fileItem = item;
             EventBus.getDefault().post(action);
             // Every entry equal to file flips, not only the first one. When the tapped object is
             // itself in items, its flag flips too.
@@ -279,15 +279,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                 holder.checkboxView.setTag(item);
                 holder.checkboxView.setSelected(item.selected);
                 holder.nameView.setText(item.name);
-                holder.sizeView.setText(FormatUtils.formatSize(getActivity(), item.size));
+                holder.sizeView.setText(FormatUtils.formatFileSize(getActivity(), item.size));
                 holder.durationView.setText(FormatUtils.formatDuration(item.duration));
 
                 // Without a path the placeholder is set directly. Otherwise ThumbnailLoader gets
                 // the same placeholder resource.
                 if (!TextUtils.isEmpty(item.path)) {
-                    ThumbnailLoader.getInstance().displayImage(holder.iconView, item.path, R.mipmap.thumb_video_item_icon, new ImageLoadCallback() {
+                    ImageLoader.getInstance().display(holder.iconView, item.path, R.mipmap.thumb_video_item_icon, new ImageLoadCallback() {
                         @Override
-                        public void onBitmapLoaded(Bitmap bitmap) {
+                        public void onLoadComplete(Bitmap bitmap) {
 
                         }
 

@@ -286,7 +286,7 @@ public class GalleryFragment extends Fragment {
             }
             if (bucket != null) {
                 holder.nameView.setText(bucket.bucketName);
-                holder.sizeView.setText(FormatUtils.formatSize(context, bucket.totalSize));
+                holder.sizeView.setText(FormatUtils.formatFileSize(context, bucket.totalSize));
                 holder.countView.setText(String.valueOf(bucket.count));
                 d_2.a().a("file://" + bucket.coverPath, holder.iconView,
                 		buildDisplayOptions());

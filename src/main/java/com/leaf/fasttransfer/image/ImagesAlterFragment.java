@@ -39,8 +39,8 @@ import supershare.file.transfer.R;
 
 /**
  * Shows the bucket list and an image grid in one layout. Tapping a bucket makes gridLayout visible
- * and loads that bucket's images; back hides the grid again. Results arrive through messageHandler
- * and onHandleMessage, both inherited from BaseFragment: message 1 delivers the buckets, message 2
+ * and loads that bucket's images; back hides the grid again. Results arrive through handler
+ * and handleMessage, both inherited from BaseFragment: message 1 delivers the buckets, message 2
  * delivers the images of one bucket.
  */
 public class ImagesAlterFragment extends BaseFragment implements View.OnClickListener {
@@ -208,7 +208,7 @@ public class ImagesAlterFragment extends BaseFragment implements View.OnClickLis
             queryImages();
             // The fragment may have been detached between start() and run(); then no scan runs and
             // no message 1 is sent.
-            messageHandler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(1);
         }
     }
 
@@ -241,7 +241,7 @@ public class ImagesAlterFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
                 bucketAdapter.setBuckets(buckets);
@@ -289,7 +289,7 @@ public class ImagesAlterFragment extends BaseFragment implements View.OnClickLis
                 // An empty bucket sends no message 2, so the grid stays empty.
                 if(cursor != null && cursor.getCount() > 0){
                     List<ImageItem> items = readImageItems(cursor);
-                    messageHandler.obtainMessage(2,items).sendToTarget();
+                    handler.obtainMessage(2,items).sendToTarget();
                 }
             }
         });
@@ -366,7 +366,7 @@ public class ImagesAlterFragment extends BaseFragment implements View.OnClickLis
             }
             if (bucket != null) {
                 holder.nameView.setText(bucket.bucketName);
-                holder.sizeView.setText(FormatUtils.formatSize(context, bucket.totalSize));
+                holder.sizeView.setText(FormatUtils.formatFileSize(context, bucket.totalSize));
                 holder.countView.setText(String.valueOf(bucket.count));
                 d_2.a().a("file://" + bucket.coverPath, holder.iconView,
                         buildDisplayOptions());

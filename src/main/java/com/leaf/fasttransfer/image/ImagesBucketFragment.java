@@ -159,7 +159,7 @@ public class ImagesBucketFragment extends BaseFragment implements View.OnClickLi
                 item.path = path;
                 item.name = name;
 
-                if (FileUtils.isValidFile(path)) {
+                if (FileUtils.isNonEmptyFile(path)) {
                     data.add(item);
                 }
 
@@ -289,7 +289,7 @@ public class ImagesBucketFragment extends BaseFragment implements View.OnClickLi
                     fileEvent.fileItem = fileItem;
                     // pathHash keeps its default when the path is null.
                     if (fileItem.path != null) {
-                        fileEvent.pathHash = fileItem.path.hashCode();
+                        fileEvent.id = fileItem.path.hashCode();
                     }
 
                     EventBus.getDefault().post(fileEvent);

@@ -22,7 +22,7 @@ import com.b.a.b.c_2;
 import com.b.a.b.d_2;
 import com.leaf.fasttransfer.base.BaseFragment;
 import com.leaf.fasttransfer.base.LeafApplication;
-import com.leaf.fasttransfer.executor.TaskExecutor;
+import com.leaf.fasttransfer.task.TaskExecutor;
 import com.leaf.fasttransfer.util.DisplayUtils;
 import com.leaf.fasttransfer.util.FileUtils;
 import com.leaf.fasttransfer.util.PrefKeys;
@@ -258,8 +258,8 @@ public class ImageDetailsFragment extends BaseFragment implements View.OnClickLi
                             FileUtils.addPicToGallery(LeafApplication.getInstance(), new File(imageUrl));
                             // Without a handler no message is sent, and the progress bar stays
                             // visible.
-                            if (messageHandler != null) {
-                                messageHandler.obtainMessage(1).sendToTarget();
+                            if (handler != null) {
+                                handler.obtainMessage(1).sendToTarget();
                             }
                         }
                     });
@@ -282,7 +282,7 @@ public class ImageDetailsFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void dispatchMessage(Message msg) {
+    protected void handleMessage(Message msg) {
         // The message can arrive after the fragment has been detached. getString and Toast need
         // the activity, so the message is skipped then.
         if (getActivity() == null) {

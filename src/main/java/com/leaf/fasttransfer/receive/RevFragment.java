@@ -166,7 +166,7 @@ public class RevFragment extends BaseFragment implements View.OnClickListener {
             public void run() {
                 // Runs on the executor thread. The list is handed back through the handler so that
                 // fileItems and the adapter are only touched in handleMessage.
-                List<FileItem> fileItems = FileListLoader.load(sourceType, -1);
+                List<FileItem> fileItems = FileListLoader.loadFiles(sourceType, -1);
                 handler.obtainMessage(MSG_LOAD_COMPLETE, fileItems).sendToTarget();
             }
         });

@@ -267,9 +267,8 @@ public class HttpPageWriter {
 	private static String buildItemHtml(FileItem item, boolean isDownlod) {
 		Log.d("ServerManager", "item: " + item.toString());
 
-	    // This link uses thumbnailPath and type as they stand. The preview uses filePath, so the
-	    // two URLs can point at different files.
-	    String downloadPathUrl = ConnectState.getBaseUrl() + "/imagepath?imagepath="+item.thumbnailPath+"&type="+item.type;
+	    // The link downloads the file itself; the preview may show its thumbnail instead.
+	    String downloadPathUrl = ConnectState.getBaseUrl() + "/imagepath?imagepath="+item.path+"&type="+item.type;
 	    String showPath=getPreviewPath(item);
 	    String imageUrl =null;
 	    // The flag only chooses the download icon: type 8 for the right-hand list, type 7 for the
@@ -282,7 +281,7 @@ public class HttpPageWriter {
 	   
 	    // A null name stays null and is concatenated as the text null in both the label and the
 	    // download attribute.
-	    String fileName = item.fileName;
+	    String fileName = item.name;
 	    Log.d("ServerManager", "fileName:"+fileName+" showPath:"+showPath);
 	    // the name is placed into markup, so it is escaped first
 	    String shownName = fileName == null ? null : TextUtils.htmlEncode(fileName);
@@ -299,14 +298,15 @@ public class HttpPageWriter {
 	
 	// Images and videos with an existing local file get a real preview, everything else a default icon.
 	private static  String getPreviewPath(FileItem item){
-        // Only types 0 and 1 can get a real preview, and only if filePath names an existing
-        // regular file when the page is built. A missing file or a directory falls back to the
-        // default icon for the same type.
+        // Only types 0 and 1 can get a real preview: the thumbnail where one exists, else the
+        // file, and only if that names an existing regular file when the page is built. A missing
+        // file or a directory falls back to the default icon for the same type.
         if (item.type==0||item.type==1) {
-        	if (!TextUtils.isEmpty(item.filePath)) {
-    	        File file=new File(item.filePath);
+        	String previewPath = !TextUtils.isEmpty(item.thumbnail) && new File(item.thumbnail).isFile() ? item.thumbnail : item.path;
+        	if (!TextUtils.isEmpty(previewPath)) {
+    	        File file=new File(previewPath);
     	        if (file!=null&&file.exists()&&file.isFile()) {
-    	        	return ConnectState.getBaseUrl() + "/imagepath?imagepath="+item.filePath+"&type="+item.type;
+    	        	return ConnectState.getBaseUrl() + "/imagepath?imagepath="+previewPath+"&type="+item.type;
     	        }
     	       
 			}

@@ -1,0 +1,21 @@
+package com.leaf.fasttransfer.base;
+
+import android.app.Application;
+
+/**
+ * The app's Application; code without a Context of its own reaches it through getInstance().
+ */
+public class LeafApplication extends Application {
+
+    private static LeafApplication instance;
+
+    public static LeafApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}

@@ -1,0 +1,10 @@
+package com.leaf.fasttransfer.widget.dialog;
+
+/**
+ * Told which button of a confirmation dialog was pressed.
+ */
+public interface ConnectDialogListener {
+    void onConfirm();
+
+    void onCancel();
+}

@@ -1,0 +1,14 @@
+// Stand-in, in this project's stubs/, for Universal Image Loader's ImageSize as the app calls it
+// (obfuscated com.b.a.b.a.e = com.nostra13.universalimageloader.core.assist.ImageSize).
+package com.b.a.b.a;
+
+/** Target size, in pixels, that a decoded image should roughly fit. */
+public class e {
+    public final int width;
+    public final int height;
+
+    public e(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
