@@ -45,6 +45,9 @@ public class FileDao {
     private static synchronized SQLiteDatabase database() {
         Context context = LeafApplication.getInstance();
         if (helper == null || helper.context != context) {
+            if (helper != null) {
+                helper.close();
+            }
             helper = new DbHelper(context);
         }
         return helper.getWritableDatabase();
