@@ -78,11 +78,10 @@ public class FeedbackFragment extends BaseFragment {
         switch (message.what) {
             // This must match the what value sent after a feedback is submitted.
             case 0:
-                Toast.makeText(getActivity(), getString(R.string.feedback_thank), Toast.LENGTH_SHORT).show();
-                // The activity is finished only while the fragment is still attached.
+                // The thank-you and the finish happen only while the fragment is still attached.
                 if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.feedback_thank), Toast.LENGTH_SHORT).show();
                     getActivity().finish();
-                    return;
                 }
                 return;
             default:
