@@ -24,6 +24,7 @@ import com.leaf.fasttransfer.file.DocumentFragment;
 import com.leaf.fasttransfer.file.MusicFragment;
 import com.leaf.fasttransfer.file.VideoFragment;
 import com.leaf.fasttransfer.image.ImageFragment;
+import com.leaf.fasttransfer.service.FileChangedEvent;
 import com.leaf.fasttransfer.service.FileEvent;
 import com.leaf.fasttransfer.service.FileItem;
 import com.leaf.fasttransfer.widget.MyPagerSlidingTabStrip;
@@ -292,7 +293,7 @@ public class ViewPageFragment extends BaseFragment {
 
     /**
      * Codes: 1 means the files were recorded, so toast, mark connected, clear the selection, set
-     * the network state and finish. 2 starts zipping the path list in obj. 3 is progress, with the
+     * the network state, tell the lists and finish. 2 starts zipping the path list in obj. 3 is progress, with the
      * percent in arg1 and the file name in obj.
      */
     @Override
@@ -309,6 +310,7 @@ public class ViewPageFragment extends BaseFragment {
                     fileMap.clear();
                 }
                 NetworkHelper.setState(1);
+                EventBus.getDefault().post(new FileChangedEvent());
                 getActivity().finish();
                 break;
             case 2:

@@ -3,6 +3,7 @@ package com.leaf.fasttransfer.play;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -119,6 +120,10 @@ public class ImageDetailsFragment extends BaseFragment implements View.OnClickLi
             // "image_url" takes precedence, and the intent data URI is the fallback.
             if (TextUtils.isEmpty(imageUrl)) {
                 imageUrl = arguments.getString("data_url");
+            }
+            // The intent's data is a file: URI; share, save and details need the file's path.
+            if (imageUrl != null && imageUrl.startsWith("file:")) {
+                imageUrl = Uri.parse(imageUrl).getPath();
             }
             Log.d(ImageDetailsFragment.class.getSimpleName(),
                     "urlImage :" + imageUrl);
