@@ -332,6 +332,8 @@ public class ViewPageFragment extends BaseFragment {
      * screen.
      */
     private void zipFiles(final List<String> listFiles,final long totalSize) {
+        // Cleared before the dialog can set it, so a cancelled zip does not cancel this one.
+        ZipUtils.setCancelled(false);
 
         String title = getString(R.string.zip_dialog_title,listFiles.size());
         zipDialog = new ZipProgressDialog(getActivity(),title,

@@ -20,8 +20,8 @@ import java.util.zip.ZipOutputStream;
  */
 public class ZipUtils {
     /**
-     * Set by setCancelled(true) to stop the running zipFiles call; each call clears it when it
-     * starts.
+     * Shared by every zipFiles call. zipFiles never resets it, so after setCancelled(true) every
+     * later run cancels until setCancelled(false) is called.
      */
     private static boolean cancelled = false;
 
@@ -29,7 +29,6 @@ public class ZipUtils {
      * 压缩多个文件
      */
     public static File zipFiles(Context context, List<String> filePaths, long totolSize, ZipListener listener) {
-        cancelled = false;
         //生成zip的文件名
         String zipName = "zip_" +
                 filePaths.size() + "files_"
