@@ -1,5 +1,5 @@
-// Stand-in, in this project's stubs/, for NineOldAndroids' Animator as the app calls it
-// (obfuscated com.a.a.a_2 = com.nineoldandroids.animation.Animator, a_3 = its AnimatorListener).
+// Stand-in, in this project's stubs/, for NineOldAndroids' animator as the app calls it under the
+// name com.a.a.a_2 (a_3: its listener).
 package com.a.a;
 
 /** Base animator; subclasses pass their lifecycle on to the added listeners. */

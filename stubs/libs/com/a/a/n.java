@@ -1,5 +1,5 @@
-// Stand-in, in this project's stubs/, for NineOldAndroids' ValueAnimator as the app calls it
-// (obfuscated com.a.a.n = com.nineoldandroids.animation.ValueAnimator, n.b = AnimatorUpdateListener).
+// Stand-in, in this project's stubs/, for NineOldAndroids' value animator as the app calls it
+// under the name com.a.a.n (n.b: its update listener).
 package com.a.a;
 
 import android.animation.Animator;

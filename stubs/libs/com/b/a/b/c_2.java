@@ -1,5 +1,5 @@
-// Stand-in, in this project's stubs/, for Universal Image Loader's DisplayImageOptions as the app
-// calls it (obfuscated com.b.a.b.c_2 = DisplayImageOptions, nested a_2 = its Builder).
+// Stand-in, in this project's stubs/, for Universal Image Loader's display options as the app
+// calls them under the name com.b.a.b.c_2, with the builder a_2.
 package com.b.a.b;
 
 import android.graphics.Bitmap;

@@ -1,5 +1,5 @@
-// Stand-in, in this project's stubs/, for Universal Image Loader's ImageLoader as the app calls it
-// (obfuscated com.b.a.b.d_2 = com.nostra13.universalimageloader.core.ImageLoader).
+// Stand-in, in this project's stubs/, for Universal Image Loader's loader as the app calls it
+// under the name com.b.a.b.d_2.
 package com.b.a.b;
 
 import android.graphics.Bitmap;

@@ -1,5 +1,5 @@
-// Stand-in, in this project's stubs/, for PhotoView's PhotoView as the app calls it
-// (uk.co.senab.photoview.PhotoView, with the app's extra members setSpecialType and b).
+// Stand-in, in this project's stubs/, for PhotoView's zoomable ImageView as the app calls it,
+// with the members the app uses (setSpecialType, b, setOnZoomTypeListener).
 package uk.co.senab.photoview;
 
 import android.content.Context;

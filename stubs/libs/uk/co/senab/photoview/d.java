@@ -1,5 +1,5 @@
-// Stand-in, in this project's stubs/, for PhotoView's listener holder as the app calls it
-// (obfuscated uk.co.senab.photoview.d = PhotoViewAttacher; only the zoom listener f is kept).
+// Stand-in, in this project's stubs/, for PhotoView as the app calls it: d only holds the zoom
+// listener f that the app implements.
 package uk.co.senab.photoview;
 
 /** Holds the zoom listener interface of {@link PhotoView}. */

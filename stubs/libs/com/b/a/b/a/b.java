@@ -1,5 +1,5 @@
-// Stand-in, in this project's stubs/, for Universal Image Loader's FailReason as the app calls it
-// (obfuscated com.b.a.b.a.b = com.nostra13.universalimageloader.core.assist.FailReason).
+// Stand-in, in this project's stubs/, for Universal Image Loader's failure reason as the app
+// receives it under the name com.b.a.b.a.b.
 package com.b.a.b.a;
 
 /** Why an image could not be loaded: a message and, if there was one, the exception. */

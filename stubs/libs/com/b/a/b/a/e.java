@@ -1,5 +1,5 @@
-// Stand-in, in this project's stubs/, for Universal Image Loader's ImageSize as the app calls it
-// (obfuscated com.b.a.b.a.e = com.nostra13.universalimageloader.core.assist.ImageSize).
+// Stand-in, in this project's stubs/, for Universal Image Loader's target size as the app calls
+// it under the name com.b.a.b.a.e.
 package com.b.a.b.a;
 
 /** Target size, in pixels, that a decoded image should roughly fit. */

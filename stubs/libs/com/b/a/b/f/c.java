@@ -1,5 +1,5 @@
-// Stand-in, in this project's stubs/, for Universal Image Loader's SimpleImageLoadingListener as
-// the app calls it (obfuscated com.b.a.b.f.c = ...core.listener.SimpleImageLoadingListener).
+// Stand-in, in this project's stubs/, for Universal Image Loader's loading listener as the app
+// calls it under the name com.b.a.b.f.c.
 package com.b.a.b.f;
 
 import android.graphics.Bitmap;
