@@ -11,9 +11,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.leaf.fasttransfer.base.LeafApplication;
+import com.leaf.fasttransfer.image.ImageLoader;
 import com.leaf.fasttransfer.play.DisplayImageActivity;
 import com.leaf.fasttransfer.play.PlayActivity;
 import com.leaf.fasttransfer.service.FileItem;
@@ -162,9 +161,7 @@ public class FileUtils {
         int type = getFileType(file.getName());
         if (type == 0) {
             if (loadImage) {
-                c_2 options = new c_2.a_2().a(R.mipmap.img_bucket_icon).b(R.mipmap.img_bucket_icon)
-                        .c(R.mipmap.img_bucket_icon).a(true).b(true).a();
-                d_2.a().a("file://" + file.getAbsolutePath(), view, options);
+                ImageLoader.getInstance().display(view, file.getAbsolutePath(), R.mipmap.img_bucket_icon, null);
             } else {
                 view.setImageResource(R.mipmap.img_bucket_icon);
             }
