@@ -57,9 +57,11 @@ public class FileUtils {
         }
     }
 
-    /** The MIME type guessed from the file name, or null. */
+    /** The MIME type guessed from the file name's extension, or null. */
     public static String getMimeType(String name) {
-        return name == null ? null : URLConnection.guessContentTypeFromName(name.toLowerCase());
+        // Only the extension is looked up: the lookup cuts a whole name at '#' or '?'.
+        return name == null ? null
+                : URLConnection.guessContentTypeFromName("." + name.substring(name.lastIndexOf('.') + 1).toLowerCase());
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
 import com.leaf.fasttransfer.TestSupport;
@@ -31,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BaseDrawerActivityTest {
 
     @Test
-    public void homeButtonOpensDrawerAndEntriesOpenTheirScreens() {
+    public void homeButtonOpensDrawerAndEntriesOpenTheirScreensAndBackClosesDrawerFirst() {
         TestSupport.useLoopbackWifi();
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         try {
@@ -56,6 +58,17 @@ public class BaseDrawerActivityTest {
                 }
                 assertFalse(drawer.isDrawerOpen(GravityCompat.START));
             }
+
+            Toolbar bar = (Toolbar) activity.findViewById(R.id.action_bar);
+            assertTrue(bar.getNavigationIcon() instanceof DrawerArrowDrawable);
+            shadowOf(activity).clickMenuItem(android.R.id.home);
+            settle(drawer);
+            activity.onBackPressed();
+            settle(drawer);
+            assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+            assertFalse(activity.isFinishing());
+            activity.onBackPressed();
+            assertTrue(activity.isFinishing());
         } finally {
             controller.destroy();
         }

@@ -116,6 +116,8 @@ public class DisplayImageActivityTest {
         Dialog details = ShadowDialog.getLatestDialog();
         assertTrue(details instanceof FileInfoDialog);
         assertEquals("photo.png", text(details, R.id.dialog_name));
+        // Dark text on the dialog's white, though the viewer's theme gives light text.
+        assertTrue(Color.luminance(((TextView) details.findViewById(R.id.dialog_ok)).getCurrentTextColor()) < 0.5f);
         assertEquals(png.getAbsolutePath(), text(details, R.id.dialog_path));
         assertEquals(Formatter.formatFileSize(activity, png.length()), text(details, R.id.dialog_size));
         byte[] md5 = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(png.toPath()));

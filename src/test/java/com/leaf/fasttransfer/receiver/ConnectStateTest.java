@@ -148,7 +148,7 @@ public class ConnectStateTest {
     public void uploadSavesAndRecordsTheFile() throws IOException {
         // The content holds a partial delimiter, which must be kept as data.
         String content = "line one\r\n--Xy\r";
-        String body = "--XyZ\r\nContent-Disposition: form-data; name=\"thefile\"; filename=\"notes.txt\"\r\n"
+        String body = "--XyZ\r\nContent-Disposition: form-data; name=\"thefile\"; filename=\"holiday #2.mp4\"\r\n"
                 + "Content-Type: text/plain\r\n\r\n" + content + "\r\n--XyZ--\r\n";
         TestSupport.Reply reply = TestSupport.request(base + "/upload", "multipart/form-data; boundary=XyZ", body.getBytes());
 
@@ -156,8 +156,8 @@ public class ConnectStateTest {
         List<FileItem> received = FileListLoader.getOtherFiles();
         assertEquals(1, received.size());
         FileItem item = received.get(0);
-        assertEquals("notes.txt", item.name);
-        assertEquals(3, item.type);
+        assertEquals("holiday #2.mp4", item.name);
+        assertEquals(1, item.type);
         assertEquals(content, new String(Files.readAllBytes(new File(item.path).toPath())));
 
         // A body cut off before its closing boundary keeps no file and no record.
