@@ -282,7 +282,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                 holder.sizeView.setText(FormatUtils.formatFileSize(getActivity(), item.size));
                 holder.durationView.setText(FormatUtils.formatDuration(item.duration));
 
-                // Without a path the placeholder is set directly. Otherwise ThumbnailLoader gets
+                // Without a path the placeholder is set directly. Otherwise ImageLoader gets
                 // the same placeholder resource.
                 if (!TextUtils.isEmpty(item.path)) {
                     ImageLoader.getInstance().display(holder.iconView, item.path, R.mipmap.thumb_video_item_icon, new ImageLoadCallback() {

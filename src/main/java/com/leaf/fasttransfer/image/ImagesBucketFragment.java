@@ -287,7 +287,7 @@ public class ImagesBucketFragment extends BaseFragment implements View.OnClickLi
                     fileItem.id = imageItem.id;
                     fileItem.path = imageItem.path;
                     fileEvent.fileItem = fileItem;
-                    // pathHash keeps its default when the path is null.
+                    // id keeps its default when the path is null.
                     if (fileItem.path != null) {
                         fileEvent.id = fileItem.path.hashCode();
                     }
