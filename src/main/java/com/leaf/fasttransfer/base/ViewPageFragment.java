@@ -75,36 +75,41 @@ public class ViewPageFragment extends BaseFragment {
     }
 
     protected void setupViews(View view) {
-        // An adapter that already has pages is only reattached to the new ViewPager. The send bar
-        // lookup, button listeners and EventBus registration happen only in the other branch.
+        // onDestroyView drops the map, and the pages start their selections anew with the view.
+        if (fileMap == null) {
+            fileMap = new ConcurrentHashMap<>();
+            fileCount = 0;
+        }
+        // An adapter that already has pages is only reattached to the new ViewPager. The send bar,
+        // the tab strip and EventBus are bound for every new view.
         if (pagerAdapter != null && pagerAdapter.getCount() > 0) {
             viewPager.setAdapter(pagerAdapter);
             pagerAdapter.notifyDataSetChanged();
         } else {
-            sendLayout = (LinearLayout) view.findViewById(R.id.send_layout);
-            sendButton = (Button) view.findViewById(R.id.send);
-            sendZipButton = (Button) view.findViewById(R.id.send_zip);
-            sendZipButton.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    sendFiles(1);
-                }
-            });
-            sendButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    sendFiles(0);
-                }
-            });
             addPages();
-
-            // Bound after the pages are added so the strip builds its tabs from their titles.
-            tabStrip.setViewPager(viewPager);
-            // Without this registration onEventMainThread never receives selections. onDestroyView
-            // undoes it.
-            EventBus.getDefault().register(this);
         }
+        sendLayout = (LinearLayout) view.findViewById(R.id.send_layout);
+        sendButton = (Button) view.findViewById(R.id.send);
+        sendZipButton = (Button) view.findViewById(R.id.send_zip);
+        sendZipButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                sendFiles(1);
+            }
+        });
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendFiles(0);
+            }
+        });
+
+        // Bound after the pages are added so the strip builds its tabs from their titles.
+        tabStrip.setViewPager(viewPager);
+        // Without this registration onEventMainThread never receives selections. onDestroyView
+        // undoes it.
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -227,11 +232,13 @@ public class ViewPageFragment extends BaseFragment {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (getActivity() == null) {
+                // onDestroyView may have dropped the map before this task ran.
+                ConcurrentHashMap<Integer, FileItem> map = fileMap;
+                if (getActivity() == null || map == null) {
                     return;
                 }
 
-                List<FileItem> list = new ArrayList<>(fileMap.values());
+                List<FileItem> list = new ArrayList<>(map.values());
                 List<String> zipList = new ArrayList<>();
 
                 if (zip == 1) {

@@ -133,9 +133,9 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
         com.leaf.fasttransfer.service.FileEvent event = new com.leaf.fasttransfer.service.FileEvent();
         com.leaf.fasttransfer.service.FileItem item = new com.leaf.fasttransfer.service.FileItem();
         item.name = fileItem.title;
-        // 3 为文档，4 为 PDF
+        // 3 为文档，4 为 PDF; the title has no extension, so the path tells a PDF
         item.type = 3;
-        if (!TextUtils.isEmpty(fileItem.title) && fileItem.title.contains(".pdf")) {
+        if (FileUtils.getFileType(fileItem.path) == 4) {
             item.type = 4;
         }
         item.path = fileItem.path;
@@ -216,6 +216,7 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
                 cursor.close();
             }
         } catch (Exception e) {
+            Log.e("DocumentFragment", "document query failed", e);
         }
         return list;
     }

@@ -20,6 +20,7 @@ import com.leaf.fasttransfer.base.BaseFragment;
 import com.leaf.fasttransfer.service.FileEvent;
 import com.leaf.fasttransfer.service.FileItem;
 import com.leaf.fasttransfer.util.FileUtils;
+import com.leaf.fasttransfer.util.FormatUtils;
 import com.leaf.fasttransfer.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -61,7 +62,12 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        prefs = getActivity().getSharedPreferences("easyclean", Context.MODE_PRIVATE);
+        // A new view starts with nothing checked, as ViewPageFragment's selection does.
+        selectedItems.clear();
         setupList();
+        // setupList has just scanned, so the resume that follows creation skips its rescan.
+        suppressResume = true;
     }
 
     /**
@@ -190,6 +196,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 items = (List<ScannedFile>) msg.obj;
                 if (items != null && items.size() != 0) {
                     emptyLayout.setVisibility(View.GONE);
+                    // A rescan brings new rows; the files still checked stay checked.
+                    for (ScannedFile file : items) {
+                        file.selected = selectedItems.contains(file);
+                    }
                 } else {
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
@@ -299,6 +309,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 holder.checkboxView.setSelected(item.selected);
                 holder.nameView.setText(item.name);
                 holder.artistView.setText(item.artist);
+                holder.sizeView.setText(FormatUtils.formatFileSize(getActivity(), item.size));
+                holder.durationView.setText(FormatUtils.formatDuration(item.duration));
                 String iconPath = FileUtils.getInstance().getPathFromUri(MusicFragment.this.getActivity(), Uri.parse(item.thumbUri));
                 ImageLoader.getInstance().displayImage("file://" + iconPath, holder.iconView, createThumbOptions());
             }

@@ -58,6 +58,7 @@ public class GalleryFragment extends Fragment {
      */
     private Handler handler = new MessageHandler(this);
     Set<Integer> bucketIdSet = new HashSet<Integer>();
+    private LoadThread loadThread;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -107,21 +108,27 @@ public class GalleryFragment extends Fragment {
      * hold when it runs.
      */
     private void loadBuckets() {
+        // A scan that still runs fills these fields, so no second scan starts beside it.
+        if (loadThread != null && loadThread.isAlive()) {
+            return;
+        }
     	imagesByBucket = new HashMap<Integer, List<ImageItem>>();
         buckets = new ArrayList<ImageBucket>();
         bucketNames = new ArrayList<String>();
-    	new LoadThread().start();
+    	loadThread = new LoadThread();
+    	loadThread.start();
     }
 
     /**
      * Runs on LoadThread. Images come back sorted by date_modified DESC, so the first item in each
-     * bucket's list is that bucket's newest image. Any exception is swallowed. A failed query
+     * bucket's list is that bucket's newest image. Any exception is only logged. A failed query
      * therefore yields buckets for the rows read so far, or an empty list.
      */
     public void queryImages() {
         if (!isAdded()) return;
+    	Cursor query = null;
     	try {
-	        Cursor query = getActivity().getContentResolver().query(
+	        query = getActivity().getContentResolver().query(
 	        		MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
 	                null, null, null, "date_modified DESC");
 	        if (query != null && query.moveToFirst()) {
@@ -158,12 +165,13 @@ public class GalleryFragment extends Fragment {
 	                    imagesByBucket.put(item.bucketId, tempList);
 	                }
 	            } while (query.moveToNext());
-	            if (query != null) {
-	                query.close();
-	            }
 	        }
     	} catch(Exception e) {
-
+    		Log.e("GalleryFragment", "image query failed", e);
+    	} finally {
+    		if (query != null) {
+    			query.close();
+    		}
     	}
         
         Set<Integer> keys = imagesByBucket.keySet();
@@ -200,7 +208,7 @@ public class GalleryFragment extends Fragment {
 		    // the scan nor message 1 happens.
 		    if(!isAdded()) return;
 			queryImages();
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, buckets).sendToTarget();
 		}
     }
 
@@ -217,14 +225,14 @@ public class GalleryFragment extends Fragment {
     }
 
     /**
-     * Messages are ignored once the fragment is detached. Message 1 passes the same buckets list
-     * instance to the adapter; it is not copied.
+     * Messages are ignored once the fragment is detached. Message 1 passes the buckets list of the
+     * scan that sent it to the adapter; it is not copied.
      */
     public void dispatchMessage(Message msg) {
         if (!isAdded()) return;
     	switch (msg.what) {
 		case 1:
-            bucketAdapter.setBuckets(buckets);
+            bucketAdapter.setBuckets((List<ImageBucket>) msg.obj);
 			break;
 		}
     }

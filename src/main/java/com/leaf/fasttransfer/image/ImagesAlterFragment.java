@@ -64,6 +64,7 @@ public class ImagesAlterFragment extends BaseFragment implements View.OnClickLis
     private int				    selectedBucketId = -121;
 
     private ImageAdapter imageAdapter;
+    private LoadThread loadThread;
 
     private ImageConfig.BackPressListener backListener = new ImageConfig.BackPressListener() {
 
@@ -128,16 +129,22 @@ public class ImagesAlterFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void loadBuckets() {
+        // A scan that still runs fills these fields, so no second scan starts beside it.
+        if (loadThread != null && loadThread.isAlive()) {
+            return;
+        }
         imagesByBucket = new HashMap<Integer, List<ImageItem>>();
         buckets = new ArrayList<ImageBucket>();
         bucketNames = new ArrayList<String>();
-        new LoadThread().start();
+        loadThread = new LoadThread();
+        loadThread.start();
     }
 
     public void queryImages() {
         if (!isAdded()) return;
+        Cursor query = null;
         try {
-            Cursor query = getActivity().getContentResolver().query(
+            query = getActivity().getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     null, null, null, "date_modified DESC");
             if (query != null && query.moveToFirst()) {
@@ -169,12 +176,13 @@ public class ImagesAlterFragment extends BaseFragment implements View.OnClickLis
                         imagesByBucket.put(item.bucketId, tempList);
                     }
                 } while (query.moveToNext());
-                if (query != null) {
-                    query.close();
-                }
             }
         } catch(Exception e) {
-
+            Log.e("ImagesAlterFragment", "image query failed", e);
+        } finally {
+            if (query != null) {
+                query.close();
+            }
         }
 
         Set<Integer> keys = imagesByBucket.keySet();
@@ -208,7 +216,7 @@ public class ImagesAlterFragment extends BaseFragment implements View.OnClickLis
             queryImages();
             // The fragment may have been detached between start() and run(); then no scan runs and
             // no message 1 is sent.
-            handler.sendEmptyMessage(1);
+            handler.obtainMessage(1, buckets).sendToTarget();
         }
     }
 
@@ -235,6 +243,8 @@ public class ImagesAlterFragment extends BaseFragment implements View.OnClickLis
                 gridLayout.setVisibility(View.VISIBLE);
             }
             imageAdapter = new ImageAdapter(getActivity());
+            // Positions of the previous bucket's grid mean nothing in this one.
+            selectedPositions.clear();
             imageGrid.setAdapter(imageAdapter);
             loadBucketImages(bucketId);
         }
@@ -244,14 +254,15 @@ public class ImagesAlterFragment extends BaseFragment implements View.OnClickLis
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                bucketAdapter.setBuckets(buckets);
+                bucketAdapter.setBuckets((List<ImageBucket>) msg.obj);
                 break;
             case 2:
                 // Unchecked cast. Message 2 is sent only by loadBucketImages, whose obj is a
                 // List<ImageItem>.
                 List<ImageItem> items = (List<ImageItem>)msg.obj;
-                // A null or empty list leaves the freshly installed empty adapter as it is.
-                if(items != null && items.size() > 0){
+                // A null or empty list leaves the freshly installed empty adapter as it is, and so
+                // does the late result of a bucket tapped before the current one.
+                if(items != null && items.size() > 0 && msg.arg1 == selectedBucketId){
                     imageAdapter.setItems(items);
                 }
                 break;
@@ -280,16 +291,23 @@ public class ImagesAlterFragment extends BaseFragment implements View.OnClickLis
                 b.append("bucket_id").append(" = ").append(bucketId);
                 String selection = b.toString();
 
-                Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                // The fragment may have left its activity before this task ran.
+                Context context = getActivity();
+                if (context == null) {
+                    return;
+                }
+                Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         null,
                         selection,
                         null,
                         "date_modified DESC");
 
-                // An empty bucket sends no message 2, so the grid stays empty.
+                // An empty bucket sends no message 2, so the grid stays empty. arg1 names the bucket.
                 if(cursor != null && cursor.getCount() > 0){
                     List<ImageItem> items = readImageItems(cursor);
-                    handler.obtainMessage(2,items).sendToTarget();
+                    handler.obtainMessage(2, bucketId, 0, items).sendToTarget();
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         });
@@ -461,8 +479,12 @@ public class ImagesAlterFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.checkbox:
-                // A tap on any cell's checkbox runs the back logic and hides the grid.
-                handleBackPressed();
+                // The cell's position, kept on its checkbox, is selected or unselected.
+                Integer position = (Integer) v.getTag();
+                if (!selectedPositions.remove(position)) {
+                    selectedPositions.add(position);
+                }
+                imageAdapter.notifyDataSetChanged();
                 break;
         }
     }

@@ -121,7 +121,12 @@ public class ImagesBucketFragment extends BaseFragment implements View.OnClickLi
                 // bucketId is an int, so the selection text holds only digits. Rows are sorted
                 // newest modified first.
                 String where = ImageColumns.BUCKET_ID + " = " + bucketId;
-                Cursor cursor = getActivity().getContentResolver().query(Images.Media.EXTERNAL_CONTENT_URI, null, where, null, Images.Media.DATE_MODIFIED + " DESC");
+                // The fragment may have left its activity before this thread ran.
+                Context context = getActivity();
+                if (context == null) {
+                    return;
+                }
+                Cursor cursor = context.getContentResolver().query(Images.Media.EXTERNAL_CONTENT_URI, null, where, null, Images.Media.DATE_MODIFIED + " DESC");
                 // parseCursor closes a cursor that has rows; an empty cursor is closed here. No
                 // message is sent when there are no rows, so the grid keeps what it showed.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -344,7 +349,7 @@ public class ImagesBucketFragment extends BaseFragment implements View.OnClickLi
         }
 
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 

@@ -317,14 +317,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         if (connectingLayout != null && connectingLayout.getVisibility() == View.VISIBLE) {
             // The name is HTML-escaped before it is wrapped in the font tag, so characters like <
             // or & show as text.
-            if (!TextUtils.isEmpty(name) && (clientIp == null || !clientIp.equals(lastClientIp))) {
+            // A label hidden for an info without a name is filled and shown once a name comes.
+            if (!TextUtils.isEmpty(name) && (clientIp == null || !clientIp.equals(lastClientIp)
+                    || clientIpView.getVisibility() != View.VISIBLE)) {
                 String nameUI = "<font color=" + "#199ff4" + ">" + TextUtils.htmlEncode(name) + "</font>";
                 clientIpView.setText(Html.fromHtml(getString(R.string.already_link, clientIp, nameUI)));
+                clientIpView.setVisibility(View.VISIBLE);
             }
         }
 
         // Recorded even when no text was set, so the text changes only when a later info brings a
-        // different or null IP.
+        // different or null IP, or a name for a hidden label.
         lastClientIp = clientIp;
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.leaf.fasttransfer.base.BaseFragment;
@@ -73,6 +74,13 @@ public class PrivacyFragment extends BaseFragment {
             }
         });
 
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                // A failed load still reaches full progress, so the bundled page is shown now.
+                view.loadUrl("file:///android_asset/super_share_privacy.html");
+            }
+        });
         webView.loadUrl("http://www.app-site.example/super_share_privacy.html");
     }
 }

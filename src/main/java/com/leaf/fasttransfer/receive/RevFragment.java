@@ -148,6 +148,10 @@ public class RevFragment extends BaseFragment implements View.OnClickListener {
                 if (operationLayout.getVisibility() == View.VISIBLE) {
                     toggleSelection(item);
                     adapter.notifyDataSetChanged();
+                    // As with the checkbox, the bar goes once nothing is selected.
+                    if (selectedItems.isEmpty()) {
+                        operationLayout.setVisibility(View.GONE);
+                    }
                 } else {
                     FileUtils.openFileItem(item);
                 }
@@ -308,6 +312,10 @@ public class RevFragment extends BaseFragment implements View.OnClickListener {
             loadThread.interrupt();
             loadThread = null;
         }
+        // Released here, not with the view: a view made again from the back stack still deletes.
+        if (dialogListener != null) {
+            dialogListener = null;
+        }
     }
 
     public void showDeleteDialog(Context context, List<FileItem> items) {
@@ -319,9 +327,6 @@ public class RevFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (dialogListener != null) {
-            dialogListener = null;
-        }
 
         EventBus.getDefault().unregister(this);
     }
@@ -433,6 +438,7 @@ public class RevFragment extends BaseFragment implements View.OnClickListener {
                         FileUtils.setFileThumbnail(holder.icon, file, true);
                     }
                 } else {
+                    holder.size.setText("");
                     holder.icon.setImageResource(R.mipmap.thumb_text_icon);
                 }
             }

@@ -1,6 +1,7 @@
 package com.leaf.fasttransfer.receiver;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -231,13 +232,13 @@ public class HttpPageWriter {
 				+"	}\n"
 				+"  \n"
 				+"   \n"
-+"window.onload = function() {\n"
++"window.addEventListener('load', function() {\n"
 +"    var close_dia = document.getElementById('dialog_close');\n"
 +"    close_dia.onmouseover = function() {\n"
 +"        this.style.color = '#C11B17';\n"
 +"    }\n"
 +"    close_dia.onmouseout = function() {\n"
-+"        this.style.color = 'ff0000';\n"
++"        this.style.color = '#ff0000';\n"
 +"    }\n"
 +"	\n"
 +"	var recon_dia = document.getElementById('dialog_bnt');\n"
@@ -256,7 +257,7 @@ public class HttpPageWriter {
 +"       this.style.backgroundColor = '#ff0000';\n"
 +"    }\n"
 +"	\n"
-+"}"
++"});"
 +	 
 					            
 					"</script>";
@@ -268,7 +269,7 @@ public class HttpPageWriter {
 		Log.d("ServerManager", "item: " + item.toString());
 
 	    // The link downloads the file itself; the preview may show its thumbnail instead.
-	    String downloadPathUrl = ConnectState.getBaseUrl() + "/imagepath?imagepath="+item.path+"&type="+item.type;
+	    String downloadPathUrl = ConnectState.getBaseUrl() + "/imagepath?imagepath="+Uri.encode(item.path, "/")+"&type="+item.type;
 	    String showPath=getPreviewPath(item);
 	    String imageUrl =null;
 	    // The flag only chooses the download icon: type 8 for the right-hand list, type 7 for the
@@ -306,7 +307,7 @@ public class HttpPageWriter {
         	if (!TextUtils.isEmpty(previewPath)) {
     	        File file=new File(previewPath);
     	        if (file!=null&&file.exists()&&file.isFile()) {
-    	        	return ConnectState.getBaseUrl() + "/imagepath?imagepath="+previewPath+"&type="+item.type;
+    	        	return ConnectState.getBaseUrl() + "/imagepath?imagepath="+Uri.encode(previewPath, "/")+"&type="+item.type;
     	        }
     	       
 			}
@@ -339,12 +340,12 @@ public class HttpPageWriter {
 		return "<script>\n"
 		+"\u00a0\u00a0\u00a0\u00a0"+"var dropBox;\n"
 		+"\u00a0"+"\n"
-		+"\u00a0\u00a0\u00a0\u00a0"+"window.onload = function() {\n"
+		+"\u00a0\u00a0\u00a0\u00a0"+"window.addEventListener('load', function() {\n"
 		+"\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0"+"dropBox = document.getElementById(\"dropBox\");\n"
 		+"\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0"+"dropBox.ondragenter = ignoreDrag;\n"
 		+"\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0"+"dropBox.ondragover = ignoreDrag;\n"
 		+"\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0"+"dropBox.ondrop = drop;\n"
-		+"\u00a0\u00a0\u00a0\u00a0"+"}\n"
+		+"\u00a0\u00a0\u00a0\u00a0"+"});\n"
 		+"\u00a0"+"\n"
 		+"\u00a0\u00a0\u00a0\u00a0"+"function ignoreDrag(e) {\n"
 		+"\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0"+"e.stopPropagation();\n"

@@ -11,7 +11,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -49,6 +51,9 @@ public class ZipUtils {
             }
         }
         ZipOutputStream out = null;
+        boolean failed = false;
+        // Entry names already in the archive; a second file of the same name gets a number.
+        Set<String> entryNames = new HashSet<>();
         try {
             out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
             byte[] buf = new byte[4096];
@@ -64,17 +69,19 @@ public class ZipUtils {
 
                 BufferedInputStream bis = new BufferedInputStream(in, 4096);
                 try {
-                    out.putNextEntry(new ZipEntry(filepath.substring(filepath.lastIndexOf("/") + 1)));
+                    String entryName = filename;
+                    for (int n = 1; !entryNames.add(entryName); n++) {
+                        entryName = filename.replaceFirst("(\\.[^.]*)?$", "(" + n + ")$1");
+                    }
+                    out.putNextEntry(new ZipEntry(entryName));
                     //从输入文件中读取字节的数据写到ZIP输出流中
                     while ((len = bis.read(buf, 0, buf.length)) != -1) {
                         out.write(buf, 0, len);
-                        //如果取消压缩，通知监听器并停止当前文件
+                        //如果取消压缩，停止当前文件
                         if (listener != null) {
                             if (cancelled) {
-                                listener.onCancelled(zipFile);
-                                // This leaves only the current file's read loop. The outer loop
-                                // goes on to the next path and calls onCancelled again after that
-                                // file's first chunk.
+                                // This leaves the current file's read loop; the outer loop then
+                                // reports the cancel and stops.
                                 break;
                             } else {
                                 // Progress only advances while a listener is set and the run is
@@ -89,8 +96,13 @@ public class ZipUtils {
                 } finally {
                     bis.close();
                 }
+                if (listener != null && cancelled) {
+                    listener.onCancelled(zipFile);
+                    break;
+                }
             }
         } catch (Exception e) {
+            failed = true;
             Log.e("ZipUtils", "zip exception", e);
             e.printStackTrace();
         } finally {
@@ -103,9 +115,12 @@ public class ZipUtils {
                 }
             }
         }
-        // This also fires after a caught exception, handing over whatever part of the archive was
-        // written.
-        if (listener != null && !cancelled) listener.onFinished(zipFile);
+        // After a caught exception the partial archive goes to onCancelled, to be discarded, not to
+        // onFinished.
+        if (listener != null && !cancelled) {
+            if (failed) listener.onCancelled(zipFile);
+            else listener.onFinished(zipFile);
+        }
         return zipFile;
     }
 

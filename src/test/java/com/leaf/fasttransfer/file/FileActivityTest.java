@@ -3,6 +3,7 @@ package com.leaf.fasttransfer.file;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
@@ -63,6 +65,7 @@ public class FileActivityTest {
     private static final Uri FILES = MediaStore.Files.getContentUri("external");
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<FileActivity> controller;
     private FileActivity activity;
 
     @Before
@@ -225,6 +228,83 @@ public class FileActivityTest {
         assertEquals(Arrays.asList("big.mp3", "notes.txt"), names);
     }
 
+    @Test
+    public void aPickerViewMadeAgainCountsAndSendsAndAPdfGoesAsAPdf() throws Exception {
+        fillStore();
+        media(FILES, file("report.pdf", 10), "report", "mime_type", "application/pdf", "date_modified", 2);
+        start(null);
+        activity.replaceFragment(new Fragment(), "other", true);
+        TestSupport.idle();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        TestSupport.idle();
+
+        click(tab(3));
+        assertEquals("report.pdf", text(list(DocumentFragment.class, R.id.music_list, 2).getChildAt(0), R.id.name));
+        check(DocumentFragment.class, R.id.music_list);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.send_layout).getVisibility());
+        assertEquals("Send (1)", ((TextView) activity.findViewById(R.id.send)).getText().toString());
+        ConnectState.setConnected(true);
+        click(activity.findViewById(R.id.send));
+        waitFor(activity::isFinishing);
+        List<FileItem> sent = FileListLoader.loadFiles(0, -1);
+        assertEquals(1, sent.size());
+        assertEquals(4, sent.get(0).type);
+    }
+
+    @Test
+    public void musicRescansOnResumeAndKeepsItsCheck() throws Exception {
+        fillStore();
+        start(null);
+        check(MusicFragment.class, R.id.music_list);
+        media(AUDIO, file("tune.mp3", 20), "Tune");
+        controller.pause().resume();
+        AbsListView songs = list(MusicFragment.class, R.id.music_list, 2);
+        for (int i = 0; i < 2; i++) {
+            View row = songs.getChildAt(i);
+            assertEquals(text(row, R.id.name).equals("Song"), row.findViewById(R.id.checkbox).isSelected());
+        }
+        assertEquals("Send (1)", ((TextView) activity.findViewById(R.id.send)).getText().toString());
+        activity.finish();
+    }
+
+    @Test
+    public void aResumeWhileTheFoldersAreScannedStartsNoSecondScan() throws Exception {
+        Robolectric.setupContentProvider(SlowMediaStore.class, "media");
+        fillStore();
+        SlowMediaStore.gate = new CountDownLatch(1);
+        try {
+            start(null);
+            controller.pause().resume();
+        } finally {
+            SlowMediaStore.gate.countDown();
+            SlowMediaStore.gate = null;
+        }
+        AbsListView folders = list(GalleryFragment.class, R.id.listview, 1);
+        Thread.sleep(300);
+        TestSupport.idle();
+        assertEquals(1, folders.getAdapter().getCount());
+        assertEquals("Camera", text(folders.getChildAt(0), R.id.bucket_name));
+        activity.finish();
+    }
+
+    /** Holds image queries while a gate is set, as a slow media database would. */
+    public static class SlowMediaStore extends MediaStoreProvider {
+        static volatile CountDownLatch gate;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            CountDownLatch wait = gate;
+            if (wait != null && uri.getPath().contains("images")) {
+                try {
+                    wait.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return super.query(uri, projection, selection, args, order);
+        }
+    }
+
     private void fillStore() throws Exception {
         media(IMAGES, image("a.png"), "a", "bucket_id", 7, "bucket_display_name", "Camera");
         media(IMAGES, image("b.png"), "b", "bucket_id", 7, "bucket_display_name", "Camera", "date_modified", 2);
@@ -264,7 +344,8 @@ public class FileActivityTest {
     private void start(Intent intent) {
         // A phone is in touch mode; otherwise the focused tab strip takes the first back key.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        activity = Robolectric.buildActivity(FileActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FileActivity.class, intent).setup();
+        activity = controller.get();
         TestSupport.idle();
     }
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 public class ImagesAlterFragmentTest {
 
     @Test
-    public void shownWithShowFragmentItListsFoldersAndShowsAGridThatBackOrACheckboxHides() throws Exception {
+    public void shownWithShowFragmentItListsFoldersAndShowsAGridThatBackHidesAndCheckboxesSelect() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Context context = RuntimeEnvironment.getApplication();
         for (int i = 1; i <= 2; i++) {
@@ -67,8 +67,13 @@ public class ImagesAlterFragmentTest {
 
         folders.performItemClick(folders.getChildAt(0), 0, 0);
         waitFor(() -> grid.getChildCount() == 2);
-        assertTrue(grid.getChildAt(1).findViewById(R.id.checkbox).performClick());
-        assertEquals(View.GONE, gridLayout.getVisibility());
+        View box = grid.getChildAt(1).findViewById(R.id.checkbox);
+        assertTrue(box.performClick());
+        waitFor(box::isSelected);
+        assertEquals(View.VISIBLE, gridLayout.getVisibility());
+        assertFalse(grid.getChildAt(0).findViewById(R.id.checkbox).isSelected());
+        assertTrue(box.performClick());
+        waitFor(() -> !box.isSelected());
         activity.finish();
     }
 

@@ -121,7 +121,9 @@ public class DisplayImageActivityTest {
         assertEquals(png.getAbsolutePath(), text(details, R.id.dialog_path));
         assertEquals(Formatter.formatFileSize(activity, png.length()), text(details, R.id.dialog_size));
         byte[] md5 = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(png.toPath()));
-        assertEquals(String.format("%032x", new BigInteger(1, md5)), text(details, R.id.dialog_md5));
+        // The checksum is worked out off the main thread and shows when it is done.
+        assertEquals("", text(details, R.id.dialog_md5));
+        await(() -> String.format("%032x", new BigInteger(1, md5)).equals(text(details, R.id.dialog_md5)));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1500000000000L)),
                 text(details, R.id.dialog_modi_time));
         ImageView thumbnail = (ImageView) details.findViewById(R.id.dialog_image);

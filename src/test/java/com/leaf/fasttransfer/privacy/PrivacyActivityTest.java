@@ -3,6 +3,7 @@ package com.leaf.fasttransfer.privacy;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.leaf.fasttransfer.TestSupport;
 
@@ -35,6 +36,17 @@ public class PrivacyActivityTest {
             assertTrue(in.read() != -1);
         }
         assertEquals(ONLINE, urlAfterThreeSeconds(50));
+    }
+
+    @Test
+    public void aFailedOnlineLoadShowsTheBundledPageAtOnce() {
+        ActivityController<PrivacyActivity> controller = Robolectric.buildActivity(PrivacyActivity.class).setup();
+        TestSupport.idle();
+        WebView web = (WebView) ((ViewGroup) controller.get().findViewById(R.id.content_layout)).getChildAt(0);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", ONLINE);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(BUNDLED, shadowOf(web).getLastLoadedUrl());
+        controller.destroy();
     }
 
     /** Opens the page, reports the given progress, and returns the url loaded 3 s later. */

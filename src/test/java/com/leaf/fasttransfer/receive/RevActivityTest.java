@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,6 +143,26 @@ public class RevActivityTest {
         } finally {
             EventBus.getDefault().unregister(changes);
         }
+        controller.destroy();
+    }
+
+    @Test
+    public void aListViewMadeAgainFromTheBackStackStillDeletes() throws Exception {
+        File a = record(1, "a.txt", 3);
+        ActivityController<RevActivity> controller = start(1, 1);
+        RevActivity activity = controller.get();
+        activity.replaceFragment(new Fragment(), "other", true);
+        TestSupport.idle();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        ListView list = (ListView) activity.findViewById(R.id.rev_list);
+        await(() -> list.getChildCount() == 1);
+
+        row(activity, "a.txt").findViewById(R.id.checkbox).performClick();
+        activity.findViewById(R.id.operation_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
+        assertFalse(a.exists());
+        assertEquals(View.GONE, activity.findViewById(R.id.operation_layout).getVisibility());
         controller.destroy();
     }
 

@@ -108,6 +108,23 @@ public class ConnectStateTest {
         assertTrue(page.contains("href=\"" + base + "/imagepath?imagepath=" + image.getAbsolutePath() + "&type=0\""));
         assertTrue(page.contains("src=\"" + base + "/imagepath?imagepath=" + thumbnail.getAbsolutePath() + "&type=0\""));
         assertFalse(page.contains("imagepath=null"));
+        // Both load handlers of the page's scripts stay installed beside the body's onload.
+        assertEquals(3, page.split("addEventListener\\('load'").length);
+    }
+
+    @Test
+    public void linksOfANameWithQuotesAndQueryCharactersFetchThatFile() throws IOException {
+        byte[] bytes = "picture".getBytes();
+        File odd = file("a \"b\" <i>&c #1+50%.png", bytes);
+        record(odd, null, 0, 0);
+
+        String page = TestSupport.request(base + "/", null, null).text();
+
+        assertFalse(page.contains(odd.getAbsolutePath()));
+        String link = base + "/imagepath?imagepath=" + Uri.encode(odd.getAbsolutePath(), "/") + "&type=0";
+        assertTrue(page.contains("href=\"" + link + "\""));
+        assertTrue(page.contains("src=\"" + link + "\""));
+        assertArrayEquals(bytes, TestSupport.request(link, null, null).body);
     }
 
     @Test

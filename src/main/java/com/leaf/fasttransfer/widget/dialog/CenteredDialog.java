@@ -2,6 +2,7 @@ package com.leaf.fasttransfer.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -47,7 +48,7 @@ public abstract class CenteredDialog extends Dialog {
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 		layout.setGravity(Gravity.CENTER);
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 }

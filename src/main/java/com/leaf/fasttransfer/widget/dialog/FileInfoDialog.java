@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.leaf.fasttransfer.task.TaskExecutor;
 import com.leaf.fasttransfer.util.FileUtils;
 import com.leaf.fasttransfer.util.FormatUtils;
 
@@ -52,14 +53,26 @@ public class FileInfoDialog extends CenteredDialog {
 			if (filePaths.size() == 1) {
 				TextView pathFolder = (TextView) contentView.findViewById(R.id.dialog_path);
 				TextView modifyTime = (TextView) contentView.findViewById(R.id.dialog_modi_time);
-				TextView md5 = (TextView) contentView.findViewById(R.id.dialog_md5);
+				final TextView md5 = (TextView) contentView.findViewById(R.id.dialog_md5);
 				TextView permission = (TextView) contentView.findViewById(R.id.dialog_permission);
-				File file = new File(filePaths.get(0));
+				final File file = new File(filePaths.get(0));
 				fileName.setText(file.getName());
 				pathFolder.setText(file.getAbsolutePath());
 				fileSize.setText(Formatter.formatFileSize(context, file.length()));
 				modifyTime.setText(FormatUtils.formatTime(file.lastModified()));
-				md5.setText(FileUtils.getFileMd5(file.getAbsolutePath()));
+				// Hashing reads the whole file, so it runs off the main thread and shows when done.
+				TaskExecutor.getInstance().execute(new Runnable() {
+					@Override
+					public void run() {
+						final String sum = FileUtils.getFileMd5(file.getAbsolutePath());
+						md5.post(new Runnable() {
+							@Override
+							public void run() {
+								md5.setText(sum);
+							}
+						});
+					}
+				});
 				FileUtils.setFileThumbnail(thumbnail, file, true);
 			} else {
 				TextView number = (TextView) contentView.findViewById(R.id.dialog_number);
