@@ -21,6 +21,8 @@ public class PrivacyFragment extends BaseFragment {
      */
     public static final ViewGroup.LayoutParams MATCH_PARENT_PARAMS = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT);
+    /** The copy of the page that ships with the app, shown when the online one doesn't load. */
+    private static final String BUNDLED_PAGE = "file:///android_asset/super_share_privacy.html";
     private WebView webView;
     private LinearLayout contentLayout;
 
@@ -51,7 +53,7 @@ public class PrivacyFragment extends BaseFragment {
             @Override
             public void run() {
                 if (webView != null && progress < 50) {
-                    webView.loadUrl("file:///android_asset/super_share_privacy.html");
+                    webView.loadUrl(BUNDLED_PAGE);
                 }
             }
         }, 3000);
@@ -78,7 +80,7 @@ public class PrivacyFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // A failed load still reaches full progress, so the bundled page is shown now.
-                view.loadUrl("file:///android_asset/super_share_privacy.html");
+                view.loadUrl(BUNDLED_PAGE);
             }
         });
         webView.loadUrl("http://www.app-site.example/super_share_privacy.html");

@@ -269,7 +269,7 @@ public class HttpPageWriter {
 		Log.d("ServerManager", "item: " + item.toString());
 
 	    // The link downloads the file itself; the preview may show its thumbnail instead.
-	    String downloadPathUrl = ConnectState.getBaseUrl() + "/imagepath?imagepath="+Uri.encode(item.path, "/")+"&type="+item.type;
+	    String downloadPathUrl = imagePathUrl(item.path, item.type);
 	    String showPath=getPreviewPath(item);
 	    String imageUrl =null;
 	    // The flag only chooses the download icon: type 8 for the right-hand list, type 7 for the
@@ -307,13 +307,18 @@ public class HttpPageWriter {
         	if (!TextUtils.isEmpty(previewPath)) {
     	        File file=new File(previewPath);
     	        if (file!=null&&file.exists()&&file.isFile()) {
-    	        	return ConnectState.getBaseUrl() + "/imagepath?imagepath="+Uri.encode(previewPath, "/")+"&type="+item.type;
+    	        	return imagePathUrl(previewPath, item.type);
     	        }
     	       
 			}
 		}
         // For example, an item of type 3 gets baseUrl + "/defaultpath?defaultpath=def&type=3".
         return ConnectState.getBaseUrl() + "/defaultpath?defaultpath=def&type="+item.type;
+	}
+
+	// The path is encoded, so no character of it can end the attribute or the query.
+	private static String imagePathUrl(String path, int type) {
+		return ConnectState.getBaseUrl() + "/imagepath?imagepath=" + Uri.encode(path, "/") + "&type=" + type;
 	}
 
 	private static String getLogoHtml() {
