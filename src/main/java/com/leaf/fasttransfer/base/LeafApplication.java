@@ -2,6 +2,9 @@ package com.leaf.fasttransfer.base;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 /**
  * The app's Application; code without a Context of its own reaches it through getInstance().
  */
@@ -17,5 +20,6 @@ public class LeafApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

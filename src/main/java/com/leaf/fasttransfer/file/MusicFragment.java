@@ -170,16 +170,16 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * Builds a new options object on every call. The music placeholder icon is passed to both b
-     * and c.
+     * Builds a new options object on every call. The music placeholder icon is shown for an empty
+     * uri and when loading fails.
      */
     private DisplayImageOptions createThumbOptions() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(R.mipmap.thumb_music_item_icon)
-                .c(R.mipmap.thumb_music_item_icon)
-                .b(true)
-                .c(true)
-                .d(false)
+                .showImageForEmptyUri(R.mipmap.thumb_music_item_icon)
+                .showImageOnFail(R.mipmap.thumb_music_item_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(false)
                 .build();
         return options;
     }

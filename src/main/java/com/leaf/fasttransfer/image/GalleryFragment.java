@@ -18,10 +18,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.leaf.fasttransfer.util.FileUtils;
 import com.leaf.fasttransfer.util.FormatUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -212,16 +212,16 @@ public class GalleryFragment extends Fragment {
 		}
     }
 
-    private c_2 buildDisplayOptions() {
-        return new c_2.a_2()
-                .a(R.mipmap.img_bucket_icon)
-                .b(R.mipmap.img_bucket_icon)
-                .c(R.mipmap.img_bucket_icon)
-                .b(true)
-                .c(true)
-                .d(false)
-                .a(true)
-                .a();
+    private DisplayImageOptions buildDisplayOptions() {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.img_bucket_icon)
+                .showImageForEmptyUri(R.mipmap.img_bucket_icon)
+                .showImageOnFail(R.mipmap.img_bucket_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(false)
+                .resetViewBeforeLoading(true)
+                .build();
     }
 
     /**
@@ -296,7 +296,7 @@ public class GalleryFragment extends Fragment {
                 holder.nameView.setText(bucket.bucketName);
                 holder.sizeView.setText(FormatUtils.formatFileSize(context, bucket.totalSize));
                 holder.countView.setText(String.valueOf(bucket.count));
-                d_2.a().a("file://" + bucket.coverPath, holder.iconView,
+                ImageLoader.getInstance().displayImage("file://" + bucket.coverPath, holder.iconView,
                 		buildDisplayOptions());
             }
             return convertView;

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.f.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shows an image file, or a frame of a video file, in an ImageView through the app's image
@@ -21,21 +21,24 @@ public class ImageLoader {
     }
 
     public void display(ImageView view, final String path, int placeholder, final ImageLoadCallback callback) {
-        c_2 options = new c_2.a_2().a(placeholder).b(placeholder).c(placeholder).a(true).b(true).a();
-        d_2.a().a("file://" + path, view, options, new c() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(placeholder)
+                .showImageForEmptyUri(placeholder).showImageOnFail(placeholder).resetViewBeforeLoading(true)
+                .cacheInMemory(true).build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                .displayImage("file://" + path, view, options, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if (callback != null) {
                     callback.onLoadFailed(path);
                 }
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (callback != null) {
                     callback.onLoadComplete(loadedImage);
                 }
             }
-        }, null, null);
+        });
     }
 }

@@ -19,13 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.leaf.fasttransfer.base.BaseFragment;
 import com.leaf.fasttransfer.task.TaskExecutor;
 import com.leaf.fasttransfer.util.DisplayUtils;
 import com.leaf.fasttransfer.util.FileUtils;
 import com.leaf.fasttransfer.util.FormatUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -220,16 +220,16 @@ public class ImagesAlterFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private c_2 buildDisplayOptions() {
-        return new c_2.a_2()
-                .a(R.mipmap.img_bucket_icon)
-                .b(R.mipmap.img_bucket_icon)
-                .c(R.mipmap.img_bucket_icon)
-                .b(true)
-                .c(true)
-                .d(false)
-                .a(true)
-                .a();
+    private DisplayImageOptions buildDisplayOptions() {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.img_bucket_icon)
+                .showImageForEmptyUri(R.mipmap.img_bucket_icon)
+                .showImageOnFail(R.mipmap.img_bucket_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(false)
+                .resetViewBeforeLoading(true)
+                .build();
     }
 
     /**
@@ -386,7 +386,7 @@ public class ImagesAlterFragment extends BaseFragment implements View.OnClickLis
                 holder.nameView.setText(bucket.bucketName);
                 holder.sizeView.setText(FormatUtils.formatFileSize(context, bucket.totalSize));
                 holder.countView.setText(String.valueOf(bucket.count));
-                d_2.a().a("file://" + bucket.coverPath, holder.iconView,
+                ImageLoader.getInstance().displayImage("file://" + bucket.coverPath, holder.iconView,
                         buildDisplayOptions());
             }
             return convertView;
@@ -468,7 +468,7 @@ public class ImagesAlterFragment extends BaseFragment implements View.OnClickLis
             }
             holder.fileName.setText(imageItem.title);
             if(!TextUtils.isEmpty(imageItem.path)) {
-                d_2.a().a("file://" + imageItem.path, holder.thumbnail,
+                ImageLoader.getInstance().displayImage("file://" + imageItem.path, holder.thumbnail,
                         buildDisplayOptions());
             }
             return convertView;

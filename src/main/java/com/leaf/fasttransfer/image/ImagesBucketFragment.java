@@ -336,7 +336,8 @@ public class ImagesBucketFragment extends BaseFragment implements View.OnClickLi
     private DisplayImageOptions createDisplayOptions() {
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, halving the memory used by
         // thumbnails. A new options object is built on every getView call.
-        return new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).a(true).b(true).c(true).d(false).build();
+        return new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(false).build();
     }
 
     @Override

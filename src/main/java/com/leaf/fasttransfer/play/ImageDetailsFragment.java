@@ -18,9 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.b.a.b.a.e;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.leaf.fasttransfer.base.BaseFragment;
 import com.leaf.fasttransfer.base.LeafApplication;
 import com.leaf.fasttransfer.task.TaskExecutor;
@@ -29,6 +26,12 @@ import com.leaf.fasttransfer.util.FileUtils;
 import com.leaf.fasttransfer.util.PrefKeys;
 import com.leaf.fasttransfer.util.ShareUtil;
 import com.leaf.fasttransfer.widget.dialog.FileInfoDialog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +47,7 @@ import uk.co.senab.photoview.d;
  */
 public class ImageDetailsFragment extends BaseFragment implements View.OnClickListener {
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private String imageUrl;
 
     private ProgressBar progressBar;
@@ -106,13 +109,13 @@ public class ImageDetailsFragment extends BaseFragment implements View.OnClickLi
         super.onActivityCreated(savedInstanceState);
         // RGB_565 bitmaps use 2 bytes per pixel and have no alpha channel, half the size of
         // ARGB_8888.
-        displayOptions = new c_2.a_2()
-                .a(0)
-                .b(false)
-                .c(true)
-                .d(false)
-                .a(Bitmap.Config.RGB_565)
-                .a(true).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(0)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .considerExifParams(false)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .resetViewBeforeLoading(true).build();
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -133,7 +136,7 @@ public class ImageDetailsFragment extends BaseFragment implements View.OnClickLi
                 final int[] screenSize = DisplayUtils.getScreenSize();
                 // The target decode size comes from the two screen dimensions reported by
                 // DisplayUtils.
-                final e imageSize = new e(screenSize[0], screenSize[1]);
+                final ImageSize imageSize = new ImageSize(screenSize[0], screenSize[1]);
                 Log.d(ImageDetailsFragment.class.getSimpleName(),
                         "url:" + url);
                 // The load is posted to the view's queue, so it runs on the main thread 200 ms
@@ -142,9 +145,8 @@ public class ImageDetailsFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void run() {
-                        d_2.a().a(url, photoView,
-                                displayOptions, imageLoadingListener, null,
-                                imageSize);
+                        ImageLoader.getInstance().displayImage(url, new ImageViewAware(photoView),
+                                displayOptions, imageSize, imageLoadingListener, null);
                     }
                 }, 200);
             }
@@ -171,24 +173,24 @@ public class ImageDetailsFragment extends BaseFragment implements View.OnClickLi
     /**
      * Start and failure callbacks only log. All view setup happens on completion.
      */
-    private class ImageLoadingListener extends com.b.a.b.f.c {
+    private class ImageLoadingListener extends SimpleImageLoadingListener {
         @Override
-        public void a(String imageUri, View view) {
-            super.a(imageUri, view);
+        public void onLoadingStarted(String imageUri, View view) {
+            super.onLoadingStarted(imageUri, view);
             Log.d(ImageDetailsFragment.class.getSimpleName(),
                     "onLoadingStarted imageUri:" + imageUri);
         }
 
         @Override
-        public void a(String imageUri, View view,
-                               com.b.a.b.a.b failReason) {
-            super.a(imageUri, view, failReason);
+        public void onLoadingFailed(String imageUri, View view,
+                               FailReason failReason) {
+            super.onLoadingFailed(imageUri, view, failReason);
             Log.d(ImageDetailsFragment.class.getSimpleName(),
                     "onLoadingFailed imageUri:" + imageUri);
         }
 
         @Override
-        public void a(String imageUri, View view,
+        public void onLoadingComplete(String imageUri, View view,
                                 Bitmap loadedImage) {
             Log.d(ImageDetailsFragment.class.getSimpleName(),
                     "onLoadingComplete imageUri:" + imageUri);
