@@ -13,9 +13,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.a.a.a_2;
-import com.a.a.a_2.a_3;
-import com.a.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import supershare.file.transfer.R;
 
@@ -55,10 +55,10 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
 	private int minSweepAngle;
 	private int maxSweepAngle;
 
-	private n sweepAnimator;
-	private n shrinkAnimator;
-	private n rotateAnimator;
-	private n fadeAnimator;
+	private ValueAnimator sweepAnimator;
+	private ValueAnimator shrinkAnimator;
+	private ValueAnimator rotateAnimator;
+	private ValueAnimator fadeAnimator;
 
 	public static enum CapStyle {
 		NORMAL,
@@ -173,26 +173,26 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
 	}
 
 	private void setupAnimators() {
-		rotateAnimator = n.b(0f, 360f);
-		rotateAnimator.a(rotationInterpolator);
+		rotateAnimator = ValueAnimator.ofFloat(0f, 360f);
+		rotateAnimator.setInterpolator(rotationInterpolator);
 		// The value is divided by the speed: 1.0 gives 2000 and 2.0 gives 1000. The sweep and
 		// shrink values work the same way from 600.
-		rotateAnimator.b( (long)(2000f / rotationSpeed) );
-		rotateAnimator.a(new n.b() {
-			public void a(n animation) {
-				float rotation = (float) animation.m() * 360;
+		rotateAnimator.setDuration( (long)(2000f / rotationSpeed) );
+		rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			public void onAnimationUpdate(ValueAnimator animation) {
+				float rotation = animation.getAnimatedFraction() * 360;
 				setCurrentRotation(rotation);
 			}
 		});
-		rotateAnimator.a(-1);
-		rotateAnimator.b(1);
+		rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
+		rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
 
-		sweepAnimator = n.b(minSweepAngle, maxSweepAngle);
-		sweepAnimator.a(sweepInterpolator);
-		sweepAnimator.b( (long)(600f / sweepSpeed) );
-		sweepAnimator.a(new n.b() {
-			public void a(n animation) {
-				float fraction = animation.m();
+		sweepAnimator = ValueAnimator.ofFloat(minSweepAngle, maxSweepAngle);
+		sweepAnimator.setInterpolator(sweepInterpolator);
+		sweepAnimator.setDuration( (long)(600f / sweepSpeed) );
+		sweepAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			public void onAnimationUpdate(ValueAnimator animation) {
+				float fraction = animation.getAnimatedFraction();
 				float angle;
 				if(restarting) {
 					// On the first sweep after start() the arc grows from 0 rather than from
@@ -205,37 +205,37 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
 				setSweepAngle(angle);
 			}
 		});
-		sweepAnimator.a(new a_3() {
+		sweepAnimator.addListener(new AnimatorListener() {
 			boolean cancelled = false;
-			public void a(a_2 animation) {
+			public void onAnimationStart(Animator animation) {
 				cancelled = false;
 				growing = true;
 			}
-			public void b(a_2 animation) {
-				// Once c has marked the sweep cancelled, b no longer hands off to the shrink
-				// phase, so the grow/shrink cycle stops.
+			public void onAnimationEnd(Animator animation) {
+				// Once onAnimationCancel has marked the sweep cancelled, the end no longer hands
+				// off to the shrink phase, so the grow/shrink cycle stops.
 				if(!cancelled) {
 					restarting = false;
 					startShrinking();
-					shrinkAnimator.a();
+					shrinkAnimator.start();
 				}
 			}
-			public void c(a_2 animation) {
+			public void onAnimationCancel(Animator animation) {
 				cancelled = true;
 			}
-			public void d(a_2 animation) { }
+			public void onAnimationRepeat(Animator animation) { }
 		});
 
-		shrinkAnimator = n.b(maxSweepAngle, minSweepAngle);
-		shrinkAnimator.a(sweepInterpolator);
-		shrinkAnimator.b( (long)(600f / sweepSpeed) );
-		shrinkAnimator.a(new n.b() {
-			public void a(n animation) {
-				float fraction = animation.m();
+		shrinkAnimator = ValueAnimator.ofFloat(maxSweepAngle, minSweepAngle);
+		shrinkAnimator.setInterpolator(sweepInterpolator);
+		shrinkAnimator.setDuration( (long)(600f / sweepSpeed) );
+		shrinkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			public void onAnimationUpdate(ValueAnimator animation) {
+				float fraction = animation.getAnimatedFraction();
 				setSweepAngle(maxSweepAngle - fraction * (maxSweepAngle - minSweepAngle));
 
-				long duration = animation.k();
-				long playTime = animation.l();
+				long duration = animation.getDuration();
+				long playTime = animation.getCurrentPlayTime();
 				float animationProgressPercent = 1.0f * playTime / duration;
 
 				if(colors.length > 1 && animationProgressPercent > .7f) {
@@ -243,12 +243,12 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
 				}
 			}
 		});
-		shrinkAnimator.a(new a_3() {
+		shrinkAnimator.addListener(new AnimatorListener() {
 			boolean cancelled;
-			public void a(a_2 animation) {
+			public void onAnimationStart(Animator animation) {
 				cancelled = false;
 			}
-			public void b(a_2 animation) {
+			public void onAnimationEnd(Animator animation) {
 				if(!cancelled) {
 					startGrowing();
 					// Advances to the next color, wrapping around. With 3 colors, index 2 goes to
@@ -256,29 +256,29 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
 					colorIndex = (colorIndex + 1) % colors.length;
 					currentColor = colors[colorIndex];
 					paint.setColor(currentColor);
-					sweepAnimator.a();
+					sweepAnimator.start();
 				}
 			}
-			public void c(a_2 animation) {
+			public void onAnimationCancel(Animator animation) {
 				cancelled = true;
 			}
-			public void d(a_2 animation) { }
+			public void onAnimationRepeat(Animator animation) { }
 		});
 
-		fadeAnimator = n.b(1f, 0f);
-		fadeAnimator.a(FADE_INTERPOLATOR);
-		fadeAnimator.b(200L);
-		fadeAnimator.a(new n.b() {
-			public void a(n animation) {
-				setSweepScale(1.0f - animation.m());
+		fadeAnimator = ValueAnimator.ofFloat(1f, 0f);
+		fadeAnimator.setInterpolator(FADE_INTERPOLATOR);
+		fadeAnimator.setDuration(200L);
+		fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			public void onAnimationUpdate(ValueAnimator animation) {
+				setSweepScale(1.0f - animation.getAnimatedFraction());
 			}
 		});
-		fadeAnimator.a(new a_3() {
+		fadeAnimator.addListener(new AnimatorListener() {
 			private boolean cancelled;
-			public void a(a_2 animation) {
+			public void onAnimationStart(Animator animation) {
 				cancelled = false;
 			}
-			public void b(a_2 animation) {
+			public void onAnimationEnd(Animator animation) {
 				// The scale returns to 1.0 even when cancelled, and only an uncancelled run calls
 				// stop().
 				setSweepScale(1.0f);
@@ -286,11 +286,11 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
 					stop();
 				}
 			}
-			public void c(a_2 animation) {
+			public void onAnimationCancel(Animator animation) {
 				cancelled = true;
 			}
 
-			public void d(a_2 animation) { }
+			public void onAnimationRepeat(Animator animation) { }
 		});
 	};
 
@@ -302,8 +302,8 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
 			// restarting must be set before the animators so the first sweep update already sees
 			// it.
 			prepareForStart();
-			rotateAnimator.a();
-			sweepAnimator.a();
+			rotateAnimator.start();
+			sweepAnimator.start();
 			invalidateSelf();
 		}
 	}
@@ -319,10 +319,10 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
 	}
 
 	private void cancelAnimators() {
-		rotateAnimator.b();
-		sweepAnimator.b();
-		shrinkAnimator.b();
-		fadeAnimator.b();
+		rotateAnimator.cancel();
+		sweepAnimator.cancel();
+		shrinkAnimator.cancel();
+		fadeAnimator.cancel();
 	}
 
 	public boolean isRunning() {
