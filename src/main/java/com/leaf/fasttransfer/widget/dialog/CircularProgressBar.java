@@ -6,8 +6,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import com.leaf.fasttransfer.res.Styleable;
-
 import supershare.file.transfer.R;
 
 /**
@@ -31,17 +29,15 @@ public class CircularProgressBar extends ProgressBar {
 			setIndeterminateDrawable(new CircularProgressDrawable.Builder(context).build()); 
 	    } else {
 	    	Resources resources = context.getResources();
-		    // The indices 1 to 7 below are positions in Styleable.CircularProgressBar and must
-		    // follow its order.
-		    TypedArray arr = context.obtainStyledAttributes(attrs,Styleable.CircularProgressBar, defStyle, 0);
+		    TypedArray arr = context.obtainStyledAttributes(attrs,R.styleable.CircularProgressBar, defStyle, 0);
 			
-		    int color = arr.getColor(1, resources.getColor(R.color.cpb_default_color));
-	        float strokeWidth = arr.getDimension(3, resources.getDimension(R.dimen.cpb_default_stroke_width));
-	        float sweepSpeed = arr.getFloat(6, Float.parseFloat(resources.getString(R.string.cpb_default_sweep_speed)));
-	        float rotationSpeed = arr.getFloat(7, Float.parseFloat(resources.getString(R.string.cpb_default_rotation_speed)));
-	        int colorsId = arr.getResourceId(2, 0);
-	        int minSweepAngle = arr.getInteger(4, resources.getInteger(R.integer.cpb_default_min_sweep_angle));
-	        int maxSweepAngle = arr.getInteger(5, resources.getInteger(R.integer.cpb_default_max_sweep_angle));
+		    int color = arr.getColor(R.styleable.CircularProgressBar_cpb_color, resources.getColor(R.color.cpb_default_color));
+	        float strokeWidth = arr.getDimension(R.styleable.CircularProgressBar_cpb_stroke_width, resources.getDimension(R.dimen.cpb_default_stroke_width));
+	        float sweepSpeed = arr.getFloat(R.styleable.CircularProgressBar_cpb_sweep_speed, Float.parseFloat(resources.getString(R.string.cpb_default_sweep_speed)));
+	        float rotationSpeed = arr.getFloat(R.styleable.CircularProgressBar_cpb_rotation_speed, Float.parseFloat(resources.getString(R.string.cpb_default_rotation_speed)));
+	        int colorsId = arr.getResourceId(R.styleable.CircularProgressBar_cpb_colors, 0);
+	        int minSweepAngle = arr.getInteger(R.styleable.CircularProgressBar_cpb_min_sweep_angle, resources.getInteger(R.integer.cpb_default_min_sweep_angle));
+	        int maxSweepAngle = arr.getInteger(R.styleable.CircularProgressBar_cpb_max_sweep_angle, resources.getInteger(R.integer.cpb_default_max_sweep_angle));
 	    
 	        // All values are read before recycling, and arr must not be used after this.
 	        arr.recycle();
