@@ -35,7 +35,6 @@ public class FeedbackFragment extends BaseFragment {
         // This needs sendButton, which bindViews set in onCreateView; that runs before
         // onActivityCreated.
         setupSendButton();
-        Bundle bundle = getArguments();
     }
 
     private void bindViews(View view) {
@@ -50,23 +49,23 @@ public class FeedbackFragment extends BaseFragment {
                 // The network is checked before the text is read, so with no connection an empty
                 // input gets the network toast.
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    Toast.makeText(FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
                 } else {
                     String suggestion = suggestionInput.getText().toString();
                     if (TextUtils.isEmpty(suggestion)) {
-                        Toast.makeText(FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(R.string.feedback_empty), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.feedback_empty), Toast.LENGTH_SHORT).show();
                     } else {
-                        JSONObject jSONObject = new JSONObject();
+                        JSONObject json = new JSONObject();
                         try {
-                            jSONObject.put("feedback", suggestion);
+                            json.put("feedback", suggestion);
                             // This fixed app_name is sent with every feedback.
-                            jSONObject.put("app_name", "FileManager");
+                            json.put("app_name", "FileManager");
                         } catch (JSONException e) {
                         }
-                        com.leaf.fasttransfer.feedback.FeedbackSender.send(FeedbackFragment.this.getActivity(), jSONObject.toString());
+                        FeedbackSender.send(getActivity(), json.toString());
                         // The thank-you does not wait for the send result; after one second,
                         // message 0 reaches handleMessage.
-                        FeedbackFragment.this.handler.sendEmptyMessageDelayed(0, 1000);
+                        handler.sendEmptyMessageDelayed(0, 1000);
                     }
                 }
             }

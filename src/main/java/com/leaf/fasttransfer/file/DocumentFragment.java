@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.leaf.fasttransfer.base.BaseFragment;
+import com.leaf.fasttransfer.service.FileEvent;
 import com.leaf.fasttransfer.util.FileUtils;
 import com.leaf.fasttransfer.util.FormatUtils;
 
@@ -86,7 +87,7 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
                         }
 
                         if (adapter != null && adapter.getCount() >= position) {
-                            FileItem item = (FileItem) adapter.getItem(position);
+                            adapter.getItem(position);
 
                         }
                     }
@@ -130,7 +131,7 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
 
         // The event goes out before the local flag flips, so event.selected already carries the
         // new state.
-        com.leaf.fasttransfer.service.FileEvent event = new com.leaf.fasttransfer.service.FileEvent();
+        FileEvent event = new FileEvent();
         com.leaf.fasttransfer.service.FileItem item = new com.leaf.fasttransfer.service.FileItem();
         item.name = fileItem.title;
         // 3 为文档，4 为 PDF; the title has no extension, so the path tells a PDF
@@ -336,7 +337,7 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
                 holder.checkBox.setSelected(item.selected);
                 holder.sizeView.setText(FormatUtils.formatFileSize(getActivity(), item.size));
                 if (!TextUtils.isEmpty(item.path)) {
-                    String filePath = item.path.toString();
+                    String filePath = item.path;
 
                     // Adds the path's text from the last '.' onward; title "report" with path
                     // "/a/report.pdf" shows "report.pdf". A path with no '.' adds nothing.

@@ -90,7 +90,7 @@ public class GalleryFragment extends Fragment {
 
     	bucketList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> view, View parent, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ImageBucket last = (ImageBucket) bucketList.getAdapter().getItem(position);
 			    // getItem returns null for a position past the end of the list, and a detached
 			    // fragment must not fire bucket clicks.

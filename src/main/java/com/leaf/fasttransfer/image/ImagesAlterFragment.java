@@ -111,7 +111,7 @@ public class ImagesAlterFragment extends BaseFragment implements View.OnClickLis
 
         bucketList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> view, View parent, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ImageBucket last = (ImageBucket) bucketList.getAdapter().getItem(position);
                 if(last != null && isAdded()) {
                     Log.d("GalleryFragment", " bucketDisplayName:" + last.bucketName + " bucketId:" + last.bucketId);

@@ -47,7 +47,7 @@ public class ImagesBucketFragment extends BaseFragment implements View.OnClickLi
      * Private field of the support Fragment, looked up once by reflection. It stays null when the
      * field is not found, and onDetach then skips the reset.
      */
-    private static final java.lang.reflect.Field childFragmentManagerField;
+    private static final Field childFragmentManagerField;
 
     private GridView gridView;
     private ImageAdapter imageAdapter;
@@ -278,9 +278,9 @@ public class ImagesBucketFragment extends BaseFragment implements View.OnClickLi
                 ImageItem imageItem = (ImageItem) imageAdapter.getItem(position);
                 if (imageItem != null) {
                     if (selectedPositions.contains(position)) {
-                        // Boxing to Integer selects remove(Object). remove(int) would delete by
-                        // index instead.
-                        selectedPositions.remove(new Integer(position));
+                        // position is an Integer, so this is remove(Object). remove(int) would
+                        // delete by index instead.
+                        selectedPositions.remove(position);
                         fileEvent.selected = false;
                     } else {
                         selectedPositions.add(position);

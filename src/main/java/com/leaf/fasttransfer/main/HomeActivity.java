@@ -3,6 +3,7 @@ package com.leaf.fasttransfer.main;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.facebook.appevents.AppEventsLogger;
 import com.leaf.fasttransfer.base.BaseDrawerActivity;
 
 import supershare.file.transfer.R;
@@ -36,7 +37,7 @@ public class HomeActivity extends BaseDrawerActivity {
      * Track HomeScreen
      */
     public void trackHomeScreen() {
-        com.facebook.appevents.AppEventsLogger.newLogger(this).logEvent("homeactivity");
+        AppEventsLogger.newLogger(this).logEvent("homeactivity");
     }
 
 

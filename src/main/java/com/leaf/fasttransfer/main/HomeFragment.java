@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         // end of the ignore window, 5 load recent receives, 6 show them.
         switch (msg.what) {
             case 0:
-                loadlocalIpInfo();
+                loadLocalIpInfo();
                 break;
             case 1:
                 // Update connection info
@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         }
     };
 
-    private void loadlocalIpInfo(){
+    private void loadLocalIpInfo(){
 
         ipInfoView.setText(ConnectState.getLocalIpInfo());
         wanInfoView.setText(ConnectState.getWanInfo());
@@ -400,12 +400,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
     public void registerWifiReceiver() {
 
         // wifi states
-        IntentFilter log = new IntentFilter();
-        log.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION); //基于Wifi的连接状态
-        log.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);//wifi连接状态
-        log.addAction(ConnectivityManager.CONNECTIVITY_ACTION);//网络状态改变，包括数据网络和wifi建立的连接
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION); //基于Wifi的连接状态
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);//wifi连接状态
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);//网络状态改变，包括数据网络和wifi建立的连接
         wifiReceiver = new WifiStateReceiver();
-        getActivity().registerReceiver(wifiReceiver, log);
+        getActivity().registerReceiver(wifiReceiver, filter);
     }
 
 

@@ -23,8 +23,8 @@ public class DisplayImageActivity extends BaseNoActionActivity {
         // falls back to it only when "image_url" is empty.
         String url = intent.getDataString();
         if (intent != null) {
-            Bundle bundle2 = intent.getExtras();
-            bundle = bundle2 != null ? bundle2 : new Bundle();
+            Bundle extras = intent.getExtras();
+            bundle = extras != null ? extras : new Bundle();
             bundle.putString("data_url", url);
         } else {
             bundle = new Bundle();

@@ -22,8 +22,8 @@ public class PlayActivity extends BaseNoActionActivity {
         // is empty.
         String url = intent.getDataString();
         if (intent != null) {
-            Bundle bundle2 = intent.getExtras();
-            bundle = bundle2 != null ? bundle2 : new Bundle();
+            Bundle extras = intent.getExtras();
+            bundle = extras != null ? extras : new Bundle();
             bundle.putString("data_url", url);
         } else {
             bundle = new Bundle();

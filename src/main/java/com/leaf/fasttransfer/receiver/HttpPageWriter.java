@@ -59,7 +59,7 @@ public class HttpPageWriter {
 					html.append(getBannerHtml());
 					html.append("<div>\n    <div id=\"magindis\">\n\t<div id=\"divleft\">\n\t<div id=\"magindis_content\">");
 					html.append(getLogoHtml());
-					// The left column takes getFiles with isDownlod false. The right column takes
+					// The left column takes getFiles with isDownload false. The right column takes
 					// getOtherFiles with true.
 					List<FileItem> fileList = FileListLoader.getFiles();
 					// A null or empty list shows the no-record message in the logo panel. The loop
@@ -265,7 +265,7 @@ public class HttpPageWriter {
 		return script;
 	}
 	
-	private static String buildItemHtml(FileItem item, boolean isDownlod) {
+	private static String buildItemHtml(FileItem item, boolean isDownload) {
 		Log.d("ServerManager", "item: " + item.toString());
 
 	    // The link downloads the file itself; the preview may show its thumbnail instead.
@@ -274,7 +274,7 @@ public class HttpPageWriter {
 	    String imageUrl =null;
 	    // The flag only chooses the download icon: type 8 for the right-hand list, type 7 for the
 	    // left.
-	    if (isDownlod) {
+	    if (isDownload) {
 	    	imageUrl = ConnectState.getBaseUrl() + "/defaultpath?defaultpath=def&type=8";
 		} else {
 			imageUrl = ConnectState.getBaseUrl() + "/defaultpath?defaultpath=def&type=7";

@@ -30,7 +30,7 @@ public class ZipUtils {
     /**
      * 压缩多个文件
      */
-    public static File zipFiles(Context context, List<String> filePaths, long totolSize, ZipListener listener) {
+    public static File zipFiles(Context context, List<String> filePaths, long totalSize, ZipListener listener) {
         //生成zip的文件名
         String zipName = "zip_" +
                 filePaths.size() + "files_"
@@ -87,9 +87,9 @@ public class ZipUtils {
                                 // Progress only advances while a listener is set and the run is
                                 // not cancelled.
                                 currentProgress += len;
-                                // Percent is bytes so far times 100 over totolSize. For example,
+                                // Percent is bytes so far times 100 over totalSize. For example,
                                 // 2048 of 8192 bytes gives 25.
-                                listener.onProgress(filename, (int) ((currentProgress * 100) / totolSize));
+                                listener.onProgress(filename, (int) ((currentProgress * 100) / totalSize));
                             }
                         }
                     }

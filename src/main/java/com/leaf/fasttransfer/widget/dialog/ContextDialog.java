@@ -2,6 +2,7 @@ package com.leaf.fasttransfer.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -46,9 +47,8 @@ public abstract class ContextDialog extends Dialog {
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT));
 		layout.setGravity(Gravity.CENTER);
-		// Color 0 has zero alpha, so the window background is transparent and only the content
-		// view is visible.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// The window background is transparent, so only the content view is visible.
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(layout, new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT));

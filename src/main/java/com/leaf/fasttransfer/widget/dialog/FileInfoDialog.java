@@ -82,14 +82,14 @@ public class FileInfoDialog extends CenteredDialog {
 				// Otherwise one count is shown, and only when it exceeds 1.
 				if (Integer.parseInt(nums[0]) > 0 && Integer.parseInt(nums[1]) > 0) {
 					StringBuilder sb = new StringBuilder();
-					sb.append(context.getString(R.string.files_colon, String.valueOf(nums[0])));
+					sb.append(context.getString(R.string.files_colon, nums[0]));
 					sb.append(",");
-					sb.append(context.getString(R.string.folders_colon, String.valueOf(nums[1])));
+					sb.append(context.getString(R.string.folders_colon, nums[1]));
 					number.setText(sb.toString());
 				} else if (Integer.parseInt(nums[0]) > 1) {
-					number.setText(context.getString(R.string.files_colon, String.valueOf(nums[0])));
+					number.setText(context.getString(R.string.files_colon, nums[0]));
 				} else if (Integer.parseInt(nums[1]) > 1) {
-					number.setText(context.getString(R.string.folders_colon, String.valueOf(nums[1])));
+					number.setText(context.getString(R.string.folders_colon, nums[1]));
 				}
 
 				// nums[2] must be a decimal byte count. Long.valueOf throws NumberFormatException
